@@ -250,7 +250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				x = screenHeight-32; // bottom line histrionics
 				
                 setClip(8, x+3, 16, 8);
-				graphics.drawImage(shipSprite, 8, (x+3) - (ship.aniFrame<<3), Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(shipSprite, 8, (x+3) - (ship.animFrame<<3), Graphics.LEFT|Graphics.TOP);
                 setClip(24, x, 26, 16);
 				graphics.drawImage(shipSprite, 8, x - (ship.tilt<<4), Graphics.LEFT|Graphics.TOP);
 				
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			fireLatch = true;
 			
-			if (ship.flightTime >= 72) ship.die();
+			if (ship.airTime >= 72) ship.die();
 		}
 		
 		// scroll the backdrop and level draw positions
@@ -956,14 +956,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						x = px - 16;
 						y = py + 3;
 	                    setClipRect(x, y, 16, 8);
-						graphics.drawImage(shipSprite, x, y - (ship.aniFrame<<3), Graphics.LEFT|Graphics.TOP);
+						graphics.drawImage(shipSprite, x, y - (ship.animFrame<<3), Graphics.LEFT|Graphics.TOP);
 					}
 					else if (a == 0) // middle
 					{
 						x = px - 8;
 						y = py + 3;
 	                    setClipRect(x, y, 8, 8);
-						graphics.drawImage(shipSprite, x, y - (ship.aniFrame<<3), Graphics.LEFT|Graphics.TOP);
+						graphics.drawImage(shipSprite, x, y - (ship.animFrame<<3), Graphics.LEFT|Graphics.TOP);
 					}
 				}
 			}
@@ -1004,6 +1004,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					paused = false;
 					startMenu();
+					return; // the game ends at the menu after stage 5.3
 				}
 				else if (subStage > 4)
 				{
@@ -1063,12 +1064,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.setColor(0xffffff);
 		graphics.fillRect(6, y + 1, x, 2);
         
-		if(ship.flightTime>0) graphics.fillRect(34, y+1, ship.flightTime, 2);
+		if(ship.airTime>0) graphics.fillRect(34, y+1, ship.airTime, 2);
 		
 		graphics.setColor(0x05b0ff);
 		graphics.drawRect(5, y, x+1, 3);
         
-		if(ship.flightTime>0) graphics.drawRect(33, y, ship.flightTime+1, 3);
+		if(ship.airTime>0) graphics.drawRect(33, y, ship.airTime+1, 3);
 		
 	}
 	
@@ -1438,10 +1439,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					continue;
 				}
 				
-                int bx = bullet.pixelX - x; 
+                int bx = bullet.tileCol - x; 
                 int by = topOffset + bullet.tileRow - scrollY;
                 setClipRect(bx, by, 16, 16);
-				graphics.drawImage(explosion, bx - (bullet.stepCount<<4), by - bullet.frameOffset, Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(explosion, bx - (bullet.stepCount<<4), by - bullet.pixelX, Graphics.LEFT|Graphics.TOP);
 			}
 		}		
 		

@@ -193,7 +193,7 @@ public final class Monster
   public final void fire(int x, int y)
   {
 	if (shootDelay!=0) {return;}
-		if (kind>=11) {x+=GameCanvas.scrollCol<<4;}
+		if (kind>=11) {x+=GameCanvas.mapX<<4;}
 	switch (kind)
 	{
 		case 2: //3 way forward
@@ -289,7 +289,7 @@ public final class Monster
 			else if(frameEnd==1)
 			{
 				if (y <= posY+16*2+14 && y+16 >= posY+16+6)
-				{frameStep=16+6;hitWindow=24;health -=damage;if (health<0){GameCanvas.player.pixelX +=4000;GameCanvas.scrollCol +=250;frameEnd=frameEnd-1;engaged=true;frameStart=0;frame=frameStart;}}
+				{frameStep=16+6;hitWindow=24;health -=damage;if (health<0){GameCanvas.ship.pixelX +=4000;GameCanvas.mapX +=250;frameEnd=frameEnd-1;engaged=true;frameStart=0;frame=frameStart;}}
 			}
 		}
 		break;
@@ -304,7 +304,7 @@ public final class Monster
 			else if(frameEnd==1)
 			{
 				if (y <= posY+16*2+15 && y+16 >= posY)
-				{frameStep=0;hitWindow=47;health -=damage;if (health<0){GameCanvas.player.pixelX +=4000;GameCanvas.scrollCol +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
+				{frameStep=0;hitWindow=47;health -=damage;if (health<0){GameCanvas.ship.pixelX +=4000;GameCanvas.mapX +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
 			}
 		}
 		break;
@@ -324,7 +324,7 @@ public final class Monster
 			else if(frameEnd==1)
 			{
 				if (y <= posY+16*3+5 && y+16 >= posY+16+10+1)
-				{frameStep=16+10+1;hitWindow=26;health -=damage;if (health<0){GameCanvas.player.pixelX +=4000;GameCanvas.scrollCol +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
+				{frameStep=16+10+1;hitWindow=26;health -=damage;if (health<0){GameCanvas.ship.pixelX +=4000;GameCanvas.mapX +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
 			}
 		}
 		break;
@@ -344,7 +344,7 @@ public final class Monster
 			else if(frameEnd==1)
 			{
 				if (y <= posY+16*3+8 && y+16 >= posY+16)
-				{frameStep=16;hitWindow=30+10;health -=damage;if (health<0){GameCanvas.player.pixelX +=4000;GameCanvas.scrollCol +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
+				{frameStep=16;hitWindow=30+10;health -=damage;if (health<0){GameCanvas.ship.pixelX +=4000;GameCanvas.mapX +=250;frameEnd=frameEnd-1;engaged=true;delay=20;}}
 			}
 		}
 		break;
@@ -385,7 +385,7 @@ public final class Monster
 				return false;
 			}
 			//Monsters outside the visible columns are skipped
-			if (u<(GameCanvas.scrollCol-2) || u>(GameCanvas.scrollCol+GameCanvas.visibleCols)) {return false;}
+			if (u<(GameCanvas.mapX-2) || u>(GameCanvas.mapX+GameCanvas.clouds)) {return false;}
 
 		  	if (hitCooldown>0) {hitCooldown--;}
 		  	else
@@ -415,15 +415,15 @@ public final class Monster
 								if(velX<0)
 								{
 									int deltaX = ((u-1)+(v<<8));
-									if (GameCanvas.mapData[deltaX]!=0 && GameCanvas.mapData[deltaX]<41) {velX=-velX;}
-									if (GameCanvas.mapData[((u-1)+((v+1)<<8))]==0) {velX=-velX;}
+									if (GameCanvas.map[deltaX]!=0 && GameCanvas.map[deltaX]<41) {velX=-velX;}
+									if (GameCanvas.map[((u-1)+((v+1)<<8))]==0) {velX=-velX;}
 									if (velX>0) { hitWindow=3; }
 								}
 								else if(velX>0)
 								{
 									int deltaX = ((u+1)+(v<<8));
-									if (GameCanvas.mapData[deltaX]!=0 && GameCanvas.mapData[deltaX]<41) {velX=-velX;}
-									if (GameCanvas.mapData[((u+1)+((v+1)<<8))]==0) {velX=-velX;}
+									if (GameCanvas.map[deltaX]!=0 && GameCanvas.map[deltaX]<41) {velX=-velX;}
+									if (GameCanvas.map[((u+1)+((v+1)<<8))]==0) {velX=-velX;}
 									if (velX<0) { hitWindow=0; }
 								}
 							break;
@@ -444,16 +444,16 @@ public final class Monster
 							{
 									v+=dirY;
 									if (v>9||v<0) {dirY=-dirY;v+=dirY;u+=dirX;}
-									if ( GameCanvas.mapData[(u)+((v)<<8)] >40 && GameCanvas.mapData[(u)+((v)<<8)] <45 )
+									if ( GameCanvas.map[(u)+((v)<<8)] >40 && GameCanvas.map[(u)+((v)<<8)] <45 )
 									{targetX=u;targetY=v;hit=true;}
 
 									if (u==0) {targetX=-100;hit=true;}
 									if (u>targetX+16) {targetX=256;hit=true;}
 									
-									if ( GameCanvas.mapData[(u)+((v)<<8)] ==44 ) {dirY=1;}
-									if ( GameCanvas.mapData[(u)+((v)<<8)] ==43 ) {dirX=1;}
-									if ( GameCanvas.mapData[(u)+((v)<<8)] ==42 ) {dirY=-1;}
-									if ( GameCanvas.mapData[(u)+((v)<<8)] ==41 ) {dirX=-1;}
+									if ( GameCanvas.map[(u)+((v)<<8)] ==44 ) {dirY=1;}
+									if ( GameCanvas.map[(u)+((v)<<8)] ==43 ) {dirX=1;}
+									if ( GameCanvas.map[(u)+((v)<<8)] ==42 ) {dirY=-1;}
+									if ( GameCanvas.map[(u)+((v)<<8)] ==41 ) {dirX=-1;}
 							}
 						break;
 		case 6:
@@ -479,7 +479,7 @@ public final class Monster
 								posY+=velY;
 							break;
 		case 9: 
-							if (GameCanvas.mapData[u+(v<<8)]!=0 && GameCanvas.mapData[u+(v<<8)]<41) {velY=accelY;posY=(v<<4)-8;if(posY>150) {posX=-255;}if (accelY<0) {accelY++;}}
+							if (GameCanvas.map[u+(v<<8)]!=0 && GameCanvas.map[u+(v<<8)]<41) {velY=accelY;posY=(v<<4)-8;if(posY>150) {posX=-255;}if (accelY<0) {accelY++;}}
 							else {if (velY<4) {velY++;}}
 							break;
 		case 2: //SCRAW

@@ -8,7 +8,7 @@ public final class Player
 	
 	public byte velY;
 	public byte velX;
-	public int state;
+	public int speed;
 	
 	public int airTime;
 	public boolean dying;
@@ -42,7 +42,7 @@ public final class Player
 		energy = 100;
 		score = 0;
 		lives = 3;
-		state = 2;
+		speed = 2;
 		setPower( 0 );
 		level = 1;
 	}
@@ -116,9 +116,9 @@ public final class Player
 	
 	public final void advance()
 	{
-		if ( state == 2 )
+		if ( speed == 2 )
 		{
-			state = 3;
+			speed = 3;
 		}
 		else
 		{
@@ -155,7 +155,7 @@ public final class Player
 			}
 			else
 			{
-				state = 2;
+				speed = 2;
 			}
 		}
 		GameCanvas.redraw = true;
@@ -180,7 +180,7 @@ public final class Player
 	{
 		dying = true;
 		deathBlinks = ( airTime >> 3 );
-		setPower( GameCanvas.enemies );
+		setPower( power );
 		airTime = -50;
 	}
 
@@ -273,7 +273,7 @@ public final class Player
 
 			if ( stunTimer == 0 )
 			{
-				spawn( GameCanvas.scrollCol - 1, 4 );
+				spawn( GameCanvas.mapX - 1, 4 );
 				powerDown();
 				
 				frozen = true;
@@ -307,17 +307,17 @@ public final class Player
 		// Check the two map tiles under the player for hazards
 		if ( tileX >= 0 && tileY >= 0 && tileX < 255 )
 		{
-			int p_once = GameCanvas.mapData[ ( tileX ) + ( ( tileY ) << 8 ) ];
-			int p_twice = GameCanvas.mapData[ ( tileX + 1 ) + ( ( tileY ) << 8 ) ];
+			int p_once = GameCanvas.map[ ( tileX ) + ( ( tileY ) << 8 ) ];
+			int p_twice = GameCanvas.map[ ( tileX + 1 ) + ( ( tileY ) << 8 ) ];
 			
 			if ( p_twice > 32 && p_twice < 37 )
 			{
-				if ( ( GameCanvas.animTick % 20 ) >= 10 )
+				if ( ( GameCanvas.aniFrame % 20 ) >= 10 )
 					takeDamage( 15 );
 			}
 			else if ( p_once > 32 && p_once < 37 )
 			{
-				if ( ( GameCanvas.animTick % 20 ) >= 10 )
+				if ( ( GameCanvas.aniFrame % 20 ) >= 10 )
 					takeDamage( 15 );
 			}
 			else

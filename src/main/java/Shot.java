@@ -71,7 +71,7 @@ public final class Shot
 	    
 	    if (((this.y%16)>this.height)&&(this.y<9*16)) vv+=1;
 	    
-	    int scrollx = GameCanvas.scrollCol;
+	    int scrollx = GameCanvas.mapX;
 	    if (((this.x < (deltaX-16)) && (deltaX>=0))|| ((this.x-deltaX) > screenWidth) || ((this.y+deltaY) < (-16)) || ((this.y+deltaY) > (10*16)) ) {this.dead=true;return;}
 	    if (ux<scrollx||((this.y+deltaY)<0)||(v>9))
 	    {
@@ -84,19 +84,19 @@ public final class Shot
 					if (ux<255)
 					{
 			      	int jux = ux+(v<<8);
-			        int tile = GameCanvas.mapData[jux];
+			        int tile = GameCanvas.map[jux];
 			        //fall back to the tile below when the shot overlaps it
-			        if(tile==0) {v = vv;tile = GameCanvas.mapData[ux+(v<<8)];}
-			        if (tile>32 && tile< 37 && ((GameCanvas.animTick%20)<10)) {tile=0;}
+			        if(tile==0) {v = vv;tile = GameCanvas.map[ux+(v<<8)];}
+			        if (tile>32 && tile< 37 && ((GameCanvas.aniFrame%20)<10)) {tile=0;}
 			        if ( (tile>0) && (tile<41) )
 			        {
 			        	if(tile>26 && tile<30)
-			        	{GameCanvas.mapData[ux+(v<<8)]=26-1;
+			        	{GameCanvas.map[ux+(v<<8)]=26-1;
 			        	}
 			        	if(tile>29 && tile<33)
-			        	{GameCanvas.mapData[ux+(v<<8)]=26;
+			        	{GameCanvas.map[ux+(v<<8)]=26;
 			        	}
-			        	if(tile==22) {GameCanvas.mapData[ux+(v<<8)]=0;}
+			        	if(tile==22) {GameCanvas.map[ux+(v<<8)]=0;}
 			        	GameCanvas.bullets.add( new Enemy(this.x,this.y,(byte)0) );
 			        	this.dead = true;
 			        	return;

@@ -19,7 +19,7 @@ public class Startup extends MIDlet
 	    try
 	    {
 			canvas = new GameCanvas();
-			GameCanvas.midlet = this;
+			GameCanvas.startup = this;
 		}
 	    catch ( IOException e )
 	    {
