@@ -29,9 +29,12 @@ public class Startup extends MIDlet
 
     public final void startApp()
     {
-		display = Display.getDisplay( this );
-		display.setCurrent( canvas );
-		canvas.init();
+		if ( display == null ) // first start only: a resumed MIDlet keeps its game
+		{
+			display = Display.getDisplay( this );
+			display.setCurrent( canvas );
+			canvas.init();
+		}
 
     }
 
