@@ -1,0 +1,73 @@
+package bmetal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest
+{
+	@Before
+	public void toMenu() throws Exception
+	{
+		Host.start();
+		Host.menu();
+	}
+
+	static int selection()
+	{
+		return Host.num(null, "menuSelection");
+	}
+
+	static void select(int entry) throws InterruptedException
+	{
+		while (selection() < entry)
+		{
+			int next = selection() + 1;
+			assertTrue(Host.hold(Host.DOWN, () -> selection() == next));
+		}
+	}
+
+	@Test
+	public void upAndDownMoveBetweenTheEntries() throws Exception
+	{
+		assertEquals("no saved level, no paused game: LOAD GAME is not offered", 1, selection());
+		Host.tap(Host.UP);
+		assertEquals(1, selection());
+		select(5);
+		Host.tap(Host.DOWN);
+		assertEquals("QUIT is the last entry", 5, selection());
+		assertTrue(Host.hold(Host.UP, () -> selection() == 4));
+	}
+
+	@Test
+	public void helpShowsTheInstructionsUntilFire() throws Exception
+	{
+		select(3);
+		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.INFO));
+		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.MENU));
+	}
+
+	@Test
+	public void graphicsTogglesHighAndLow() throws Exception
+	{
+		select(4);
+		boolean before = (Boolean) Host.get("highGraphics");
+		assertTrue(Host.hold(Host.FIRE, () -> (Boolean) Host.get("highGraphics") != before));
+		assertTrue(Host.hold(Host.FIRE, () -> (Boolean) Host.get("highGraphics") == before));
+	}
+
+	@Test
+	public void codesUnlockTheChaptersAndInvincibility() throws Exception
+	{
+		Host.tap(Host.STAR, '4', '2', '4', Host.POUND);
+		assertEquals("a wrong code does nothing", 1, Host.num(null, "maxStage"));
+		assertFalse((Boolean) Host.get("cheatActive"));
+		Host.tap(Host.STAR, '4', '2', '3', Host.POUND);
+		assertEquals(5, Host.num(null, "maxStage"));
+		Host.tap(Host.STAR, '9', '3', '2', Host.POUND);
+		assertTrue((Boolean) Host.get("cheatActive"));
+	}
+}
