@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
 final class Host
 {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6, STAR = 42, POUND = 35;
-	static final int MENU = 1, STARTLEVEL = 2, PLAYING = 3, HISCORE = 4, INFO = 5, LEVELSELECT = 7;
+	static final int MENU = 1, PLAYING = 3, HISCORE = 4, INFO = 5, LEVELSELECT = 7;
 
 	private Host() {}
 

@@ -69,5 +69,13 @@ public class MenuTest
 		assertEquals(5, Host.num(null, "maxStage"));
 		Host.tap(Host.STAR, '9', '3', '2', Host.POUND);
 		assertTrue((Boolean) Host.get("cheatActive"));
+
+		Host.play(1);
+		Object ship = Host.ship();
+		Host.shipAt(40);
+		Host.set(ship, "energy", (byte) 1);
+		Host.set(ship, "pixelY", 128); // on the floor
+		assertTrue(Host.waitFor(() -> Host.num(ship, "energy") == 100, 3000));
+		assertEquals("no life is lost", 3, Host.num(ship, "lives"));
 	}
 }

@@ -2,7 +2,6 @@ package bmetal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -52,6 +51,11 @@ public class PlayTest
 	@Test
 	public void newGameBuildsStageOneFromItsMap() throws Exception
 	{
+		MenuTest.select(1);
+		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.LEVELSELECT));
+		assertTrue(Host.hold(Host.UP, () -> MenuTest.selection() == 0));
+		assertTrue("the entry before chapter 1 goes back", Host.hold(Host.FIRE, () -> Host.state() == Host.MENU));
+
 		Host.play(1);
 		assertEquals(1, Host.num(null, "stage"));
 		assertEquals(1, Host.num(null, "subStage"));
