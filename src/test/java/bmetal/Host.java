@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -205,14 +206,10 @@ final class Host
 		return field;
 	}
 
-	static void press(int code)
+	/** The game's display, through which the host delivers keys. */
+	private static DisplayAccess display()
 	{
-		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(code);
-	}
-
-	static void release(int code)
-	{
-		MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyReleased(code);
+		return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
 	}
 
 	/** Presses and releases each key, holding it for a few frames. */
@@ -220,20 +217,23 @@ final class Host
 	{
 		for (int code : codes)
 		{
-			press(code);
-			Thread.sleep(150);
-			release(code);
-			Thread.sleep(150);
+			hold(code, () -> false, 150);
 		}
 	}
 
 	/** Holds a key until the game has reacted to it, then releases it. */
 	static boolean hold(int code, BooleanSupplier reaction) throws InterruptedException
 	{
-		press(code);
-		boolean reacted = waitFor(reaction, 3000);
-		release(code);
-		Thread.sleep(100);
+		return hold(code, reaction, 3000);
+	}
+
+	private static boolean hold(int code, BooleanSupplier reaction, long millis) throws InterruptedException
+	{
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		boolean reacted = waitFor(reaction, millis);
+		display.keyReleased(code); // to the display that had the key, even once the MIDlet has ended
+		Thread.sleep(150);
 		return reacted;
 	}
 
