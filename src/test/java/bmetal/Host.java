@@ -1,5 +1,7 @@
 package bmetal;
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,14 +59,25 @@ final class Host
 		waitFor(() -> state() == MENU, 5000);
 	}
 
+	static int selection()
+	{
+		return num(null, "menuSelection");
+	}
+
+	/** Moves the menu's selection down to an entry. */
+	static void select(int entry) throws InterruptedException
+	{
+		while (selection() < entry)
+		{
+			int next = selection() + 1;
+			assertTrue(hold(DOWN, () -> selection() == next));
+		}
+	}
+
 	/** From the menu: NEW GAME (or SKIRMISH), chapter 1, until the ship is in play. */
 	static void play(int entry) throws InterruptedException
 	{
-		while (num(null, "menuSelection") < entry)
-		{
-			int next = num(null, "menuSelection") + 1;
-			hold(DOWN, () -> num(null, "menuSelection") == next);
-		}
+		select(entry);
 		hold(FIRE, () -> state() == LEVELSELECT);
 		hold(FIRE, () -> state() == PLAYING);
 		waitFor(() -> !(Boolean) get(ship(), "frozen"), 5000);

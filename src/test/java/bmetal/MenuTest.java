@@ -16,36 +16,22 @@ public class MenuTest
 		Host.menu();
 	}
 
-	static int selection()
-	{
-		return Host.num(null, "menuSelection");
-	}
-
-	static void select(int entry) throws InterruptedException
-	{
-		while (selection() < entry)
-		{
-			int next = selection() + 1;
-			assertTrue(Host.hold(Host.DOWN, () -> selection() == next));
-		}
-	}
-
 	@Test
 	public void upAndDownMoveBetweenTheEntries() throws Exception
 	{
-		assertEquals("no saved level, no paused game: LOAD GAME is not offered", 1, selection());
+		assertEquals("no saved level, no paused game: LOAD GAME is not offered", 1, Host.selection());
 		Host.tap(Host.UP);
-		assertEquals(1, selection());
-		select(5);
+		assertEquals(1, Host.selection());
+		Host.select(5);
 		Host.tap(Host.DOWN);
-		assertEquals("QUIT is the last entry", 5, selection());
-		assertTrue(Host.hold(Host.UP, () -> selection() == 4));
+		assertEquals("QUIT is the last entry", 5, Host.selection());
+		assertTrue(Host.hold(Host.UP, () -> Host.selection() == 4));
 	}
 
 	@Test
 	public void helpShowsTheInstructionsUntilFire() throws Exception
 	{
-		select(3);
+		Host.select(3);
 		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.INFO));
 		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.MENU));
 	}
@@ -53,7 +39,7 @@ public class MenuTest
 	@Test
 	public void graphicsTogglesHighAndLow() throws Exception
 	{
-		select(4);
+		Host.select(4);
 		boolean before = (Boolean) Host.get("highGraphics");
 		assertTrue(Host.hold(Host.FIRE, () -> (Boolean) Host.get("highGraphics") != before));
 		assertTrue(Host.hold(Host.FIRE, () -> (Boolean) Host.get("highGraphics") == before));

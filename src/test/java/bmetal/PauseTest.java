@@ -22,7 +22,7 @@ public class PauseTest
 	private static void assertPausedAtMenu() throws InterruptedException
 	{
 		assertTrue(Host.waitFor(() -> Host.state() == Host.MENU, 3000));
-		assertEquals("UNPAUSE is offered", 0, MenuTest.selection());
+		assertEquals("UNPAUSE is offered", 0, Host.selection());
 	}
 
 	@Test

@@ -51,9 +51,9 @@ public class PlayTest
 	@Test
 	public void newGameBuildsStageOneFromItsMap() throws Exception
 	{
-		MenuTest.select(1);
+		Host.select(1);
 		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.LEVELSELECT));
-		assertTrue(Host.hold(Host.UP, () -> MenuTest.selection() == 0));
+		assertTrue(Host.hold(Host.UP, () -> Host.selection() == 0));
 		assertTrue("the entry before chapter 1 goes back", Host.hold(Host.FIRE, () -> Host.state() == Host.MENU));
 
 		Host.play(1);

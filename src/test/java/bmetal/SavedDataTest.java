@@ -20,9 +20,9 @@ public class SavedDataTest
 		Host.tap(Host.STAR, '4', '2', '3', Host.POUND);
 		((int[]) Host.get("hiScores"))[0] = 9000;
 		((String[]) Host.get("hiScoreNames"))[0] = "abc";
-		MenuTest.select(4);
+		Host.select(4);
 		assertTrue(Host.hold(Host.FIRE, () -> !(Boolean) Host.get("highGraphics")));
-		MenuTest.select(5);
+		Host.select(5);
 		Object game = MIDletBridge.getCurrentMIDlet();
 		assertTrue("QUIT ends the MIDlet", Host.hold(Host.FIRE, () -> MIDletBridge.getCurrentMIDlet() != game));
 
@@ -34,7 +34,7 @@ public class SavedDataTest
 		assertEquals(9000, ((int[]) Host.get("hiScores"))[0]);
 		assertEquals("abc", ((String[]) Host.get("hiScoreNames"))[0]);
 
-		assertEquals("LOAD GAME is offered", 0, MenuTest.selection());
+		assertEquals("LOAD GAME is offered", 0, Host.selection());
 		assertTrue(Host.hold(Host.FIRE, () -> Host.state() == Host.PLAYING));
 		assertEquals("the last played level restarts", 2, Host.num(null, "subStage"));
 	}
