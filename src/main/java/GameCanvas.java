@@ -143,7 +143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{		
 		lastSecond = (long)System.currentTimeMillis();
 		
-		while (running) // main game loop (renders screen at <= 22 fps)
+		while (running && gameThread == Thread.currentThread()) // main game loop (renders screen at <= 22 fps)
 		{
 			frameStart = (long)System.currentTimeMillis();
 			
