@@ -89,6 +89,8 @@ public final class Player
 		if ( energy < p_amount )
 		{
 			energy = 100;
+			frozen = true;
+			stunTimer = 50;
 			if ( !GameCanvas.cheatActive )
 			{
 				lives--;
@@ -99,9 +101,6 @@ public final class Player
 				
 				GameCanvas.scoreText = new StringBuffer( Integer.toString( score ) );
 			} 
-			
-			frozen = true;
-			stunTimer = 50;
 		}
 		
 		// Else subtract the damage
