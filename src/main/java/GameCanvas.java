@@ -433,16 +433,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				graphics.setColor(0xffffff);
 				graphics.drawRect((screenWidth>>1) - 5, 42, 10, 10);
 				
-				if (leftHeld && !upClicked)
+				if (leftHeld)
 				{
-					if (scrollY > 27) scrollY--;
+					if (!upClicked && scrollY > 27) scrollY--;
 					upClicked = true;
 				}
 				else upClicked = false;
 				
-				if (rightHeld && !downClicked)
+				if (rightHeld)
 				{
-					if (scrollY < 54) scrollY++;
+					if (!downClicked && scrollY < 54) scrollY++;
 					downClicked = true;
 				}
 				else downClicked = false;
