@@ -1654,6 +1654,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					store.output.writeUTF("pix");
 				}
 				
+				store.output.writeInt(1); // the progress set below: stage 1.1 reached and last played, high graphics
+				store.output.writeInt(1);
+				store.output.writeInt(1);
+				store.output.writeInt(1);
+				store.output.writeBoolean(true);
+				
 				store.save();
                 
 				maxStage = 1;
