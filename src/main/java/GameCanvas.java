@@ -91,9 +91,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	// paints the running game or the current menu screen
 	public final void paint(Graphics g)
 	{	
-		graphics = g;
+		graphics = (backBuffer == null) ? g : backBuffer.getGraphics();
 				
 		if (state == PLAYING) paintGame(); else updateScreen();
+		
+		if (backBuffer != null) g.drawImage(backBuffer, 0, 0, Graphics.LEFT|Graphics.TOP);
 	}
 	
 	final synchronized void init()
