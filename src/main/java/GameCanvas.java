@@ -81,7 +81,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		cheatStepA = 0;
 		cheatStepB = 0;
-		state = 0;
+		state = LOADING;
 		startTime = System.currentTimeMillis();
 		rnd = new Random(startTime);
 		graphics = null;
@@ -143,21 +143,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void run()
 	{		
-		lastSecond = (long)System.currentTimeMillis();
+		lastSecond = System.currentTimeMillis();
 		
 		while (running && gameThread == Thread.currentThread()) // main game loop (renders screen at <= 22 fps)
 		{
-			frameStart = (long)System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			
 			repaint();
 			
             serviceRepaints();
 			
-			frameEnd = (long)System.currentTimeMillis();
+			frameEnd = System.currentTimeMillis();
 			
 			if (frameEnd - lastSecond > 1000) // frames rendered per second
 			{
-				lastSecond = (long)System.currentTimeMillis();
+				lastSecond = System.currentTimeMillis();
 				fps = 0;
 			}
 			else fps++;
@@ -465,7 +465,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 						default: // append selected character
 							if (hiScoreNames[hiScoreIndex].length() < 3)
-								hiScoreNames[hiScoreIndex] = hiScoreNames[hiScoreIndex] + (char)(byte)(scrollY + 36);
+								hiScoreNames[hiScoreIndex] = hiScoreNames[hiScoreIndex] + (char)(scrollY + 36);
 							break;
 					}
 				}
@@ -940,8 +940,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			int px = ship.pixelX - ((mapX<<4) - scroll);
 			int py = topOffset + ship.pixelY - scrollY;
 			
-			byte a = ship.velX;
-			
 			if (ship.stunTimer == 0) // player functioning
 			{
 				if (ship.enabled == true && px < 24) // player beams into position
@@ -950,17 +948,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				else ship.enabled = false;
 				
-				if (a < 0) {}
+				if (ship.velX < 0) {}
 				else
 				{
-					if (a > 0) // back
+					if (ship.velX > 0) // back
 					{
 						x = px - 16;
 						y = py + 3;
 	                    setClipRect(x, y, 16, 8);
 						graphics.drawImage(shipSprite, x, y - (ship.animFrame<<3), Graphics.LEFT|Graphics.TOP);
 					}
-					else if (a == 0) // middle
+					else if (ship.velX == 0) // middle
 					{
 						x = px - 8;
 						y = py + 3;
@@ -1151,12 +1149,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		
         if (state == MENU)
         {
-            if (keyCode == 42)
+            if (keyCode == Canvas.KEY_STAR)
             {
                 if (cheatStepA == 0) cheatStepA++;
                 if (cheatStepB == 0) cheatStepB++;
             }
-            else if (keyCode == 35)
+            else if (keyCode == Canvas.KEY_POUND)
             {
                 if (cheatStepB < 4) cheatStepB = 0; else cheatActive = true;
                 if (cheatStepA < 4) cheatStepA = 0; else 
@@ -1226,7 +1224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (state == LOADING) return;
 		
-		if (keyCode == 42 && state == PLAYING) state = THANKYOU;
+		if (keyCode == Canvas.KEY_STAR && state == PLAYING) state = THANKYOU;
 		
 		switch (getGameAction(keyCode))
 		{
@@ -1526,8 +1524,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final static void generateLevel()
 	{
-		int pos = 0;
-		
 		if (subStage == 4) // boss level
 		{
 			effects.add(new Monster(screenWidth-64, (screenHeight>>1) - (40 + topOffset),
@@ -1539,8 +1535,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				for (int x = 252; --x >= 0; )
 				{
-					pos = x + (y<<8);
-					map[pos] = 0;
+					map[x + (y<<8)] = 0;
 				}
 			}
 		}
