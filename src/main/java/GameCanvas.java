@@ -68,7 +68,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	static boolean clearTiles;
 	
 	public static Player ship;
-	public static ObjectList enemies, effects, bullets;
+	public static ObjectList shots, monsters, explosions;
 	
 	static Random rnd;
 	
@@ -104,9 +104,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		screenHeight = getHeight();
 				
 		ship = new Player();
-		enemies = new ObjectList();
-		effects = new ObjectList();
-		bullets = new ObjectList();
+		shots = new ObjectList();
+		monsters = new ObjectList();
+		explosions = new ObjectList();
 		
 		paused = false;
 		menuMax = 5;
@@ -798,7 +798,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // add the bullets!
                             
                             if (aniFrame % 18 == 0 && aniTimer == 3) 
-                                enemies.add(new Shot(1, (byte)3, (x<<4), (y<<4)-8, dx, -2, 1));
+                                shots.add(new Shot(1, (byte)3, (x<<4), (y<<4)-8, dx, -2, 1));
                             
                         }
                         else if (timer > 29 && timer < 33)
@@ -821,7 +821,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 
                             // add the bullets!
                             if (aniFrame % 18 == 0 && aniTimer == 3) 
-                                enemies.add(new Shot(1, (byte)3, (x<<4), (y<<4)+18, dx, 2, 1));
+                                shots.add(new Shot(1, (byte)3, (x<<4), (y<<4)+18, dx, 2, 1));
                         }
                         
                         map[tile] = timer;
@@ -834,16 +834,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         {
                             if (timer > 44) map[tile] = 0;
                             
-                            if (timer == 45) effects.add(new Monster(x, y, (byte)0, 0));
-                            if (timer == 46) for (int i = 4; --i >= 0; ) effects.add(new Monster(x, y, (byte)1, i<<3));
-                            if (timer == 47) effects.add(new Monster(x, y, (byte)7, 32));
-                            if (timer == 51) effects.add(new Monster(x, y, (byte)8, 0));                    
-                            if (timer == 48) effects.add(new Monster(x, y, (byte)2, 24));
-                            if (timer == 49) for (int i = 4; --i >= 0; ) effects.add(new Monster(x, y, (byte)3, i<<3));
-                            if (timer == 50) for (int i = 4; --i >= 0; ) effects.add(new Monster(x, y, (byte)4, i<<3));
-                            if (timer == 53) effects.add(new Monster(x, y, (byte)9, 0));
-                            if (timer == 54) for (int i = 4; --i >= 0; ) effects.add(new Monster(x, y, (byte)5, i<<3));
-                            if (timer == 55) effects.add(new Monster(x, y, (byte)6, 32));                    
+                            if (timer == 45) monsters.add(new Monster(x, y, (byte)0, 0));
+                            if (timer == 46) for (int i = 4; --i >= 0; ) monsters.add(new Monster(x, y, (byte)1, i<<3));
+                            if (timer == 47) monsters.add(new Monster(x, y, (byte)7, 32));
+                            if (timer == 51) monsters.add(new Monster(x, y, (byte)8, 0));                    
+                            if (timer == 48) monsters.add(new Monster(x, y, (byte)2, 24));
+                            if (timer == 49) for (int i = 4; --i >= 0; ) monsters.add(new Monster(x, y, (byte)3, i<<3));
+                            if (timer == 50) for (int i = 4; --i >= 0; ) monsters.add(new Monster(x, y, (byte)4, i<<3));
+                            if (timer == 53) monsters.add(new Monster(x, y, (byte)9, 0));
+                            if (timer == 54) for (int i = 4; --i >= 0; ) monsters.add(new Monster(x, y, (byte)5, i<<3));
+                            if (timer == 55) monsters.add(new Monster(x, y, (byte)6, 32));                    
                             
                             timer = 0;
                         }
@@ -880,7 +880,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         
         ship.pixelX++;
         
-		if (ship.pose == 0) ship.render(enemies);
+		if (ship.pose == 0) ship.render(shots);
         
 		if (fireHeld == true && fireLatch == false && ship.dying == false)
 		{
@@ -933,9 +933,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		try
 		{
 			ship.update();
-			drawEffects();
-			drawBullets();
-			drawEnemies();
+			drawMonsters();
+			drawExplosions();
+			drawShots();
 			
 			int px = ship.pixelX - ((mapX<<4) - scroll);
 			int py = topOffset + ship.pixelY - scrollY;
@@ -981,7 +981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				
 				if (ship.stunTimer % 5 == 0)
-                    bullets.add(new Enemy(ship.pixelX + ((rnd.nextInt()<<1)>>>1) % 16, ship.pixelY + ((rnd.nextInt()<<1)>>>1) % 16, (byte)0));
+                    explosions.add(new Enemy(ship.pixelX + ((rnd.nextInt()<<1)>>>1) % 16, ship.pixelY + ((rnd.nextInt()<<1)>>>1) % 16, (byte)0));
 			}
 			
             setClipRect(px, py, 26, 16);
@@ -1280,21 +1280,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
 	}
     
-    public final static void drawEnemies()
+    public final static void drawShots()
 	{
 		int x = (mapX<<4) - scroll;
 				
 		Shot shot;
 		
-		for (int i = enemies.count; --i >= 0; ) // move enemies and render...
+		for (int i = shots.count; --i >= 0; ) // move shots and render...
 		{
-			if ((shot = (Shot)enemies.get(i)) != null)
+			if ((shot = (Shot)shots.get(i)) != null)
 			{
-				shot.move(x, scrollY, screenWidth, screenHeight, enemies);
+				shot.move(x, scrollY, screenWidth, screenHeight, shots);
 				
 				if (shot.dead)
 				{
-					enemies.remove(i);
+					shots.remove(i);
 					continue;
 				}
                
@@ -1321,31 +1321,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     graphics.drawImage(bulletSprite, sx - shot.frame, sy - shot.hitOffsetX, Graphics.LEFT|Graphics.TOP);
                 }
 				
-				if (shot.dead) enemies.remove(i);
+				if (shot.dead) shots.remove(i);
 			}
 		}
 		
 		shot = null;
 	}
 	
-	public final static void drawEffects()
+	public final static void drawMonsters()
 	{		
 		int x = (mapX<<4) - scroll;
 				
 		Monster monster;
 		Shot shot;
 				
-		for (int i = effects.count; --i >= 0; ) // update effects and state list...
+		for (int i = monsters.count; --i >= 0; ) // update monsters and state list...
 		{
-			if ((monster = (Monster)effects.get(i)) != null)
+			if ((monster = (Monster)monsters.get(i)) != null)
 			{
 				if (monster.update(x, scrollY, ship) == true)
 				{
 					if (monster.kind <= 7) // enemies
 					{
-						for (int j = enemies.count; --j >= 0; ) // check player shots hit...
+						for (int j = shots.count; --j >= 0; ) // check player shots hit...
 						{
-							if ((shot = (Shot)enemies.get(j)) != null)
+							if ((shot = (Shot)shots.get(j)) != null)
 							{
 								if (shot.hitTest(monster.posX, monster.posY, 16, 16, 0))
                                     monster.takeDamage(shot.power);
@@ -1354,9 +1354,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					else if (monster.kind >= 11) // boss
 					{
-						for (int j = enemies.count; --j >= 0; ) // check player shots hit...
+						for (int j = shots.count; --j >= 0; ) // check player shots hit...
 						{
-							if ((shot = (Shot)enemies.get(j)) != null)
+							if ((shot = (Shot)shots.get(j)) != null)
 							{
 								if (shot.hitTest(monster.posX + x, monster.posY + monster.frameStart, 64,
                                         monster.frame, 0))
@@ -1372,7 +1372,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				if (monster.engaged) // remove monster and award points
 				{
                     ship.addScore(25);
-					effects.remove(i);
+					monsters.remove(i);
 					continue;
 				}
 				
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }
                         
                         if (monster.delay % 5 == 1)
-                        bullets.add(new Enemy(monster.posX + x + ((rnd.nextInt()<<1)>>>1) % 16,
+                        explosions.add(new Enemy(monster.posX + x + ((rnd.nextInt()<<1)>>>1) % 16,
                         		monster.posY + ((rnd.nextInt()<<1)>>>1) % 80, (byte)0));
 					}
 					else // other monsters
@@ -1423,19 +1423,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
     
 	
-	public final static void drawBullets() // explosion particle handler
+	public final static void drawExplosions() // explosion particle handler
 	{
 		int x = (mapX<<4) - scroll;
 				
 		Enemy bullet;
         
-		for (int i = bullets.count; --i >= 0; )
+		for (int i = explosions.count; --i >= 0; )
 		{
-			if ((bullet = (Enemy)bullets.get(i)) != null)
+			if ((bullet = (Enemy)explosions.get(i)) != null)
 			{
 				if (!bullet.tick(x, -scrollY))
 				{
-					bullets.remove(i);
+					explosions.remove(i);
 					continue;
 				}
 				
@@ -1451,9 +1451,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final static void clearObjects()
 	{
-		enemies.clear();
-		effects.clear();
-		bullets.clear();
+		shots.clear();
+		monsters.clear();
+		explosions.clear();
 	}
 	
 	public final static void drawText(String s, int x, int y) // draw system text
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (subStage == 4) // boss level
 		{
-			effects.add(new Monster(screenWidth-64, (screenHeight>>1) - (40 + topOffset),
+			monsters.add(new Monster(screenWidth-64, (screenHeight>>1) - (40 + topOffset),
                                     (byte)(10 + stage), 0)); // add boss
 			
 			// blank map level

@@ -197,53 +197,53 @@ public final class Monster
 	switch (kind)
 	{
 		case 2: //3 way forward
-			GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-4,-4,25) );
-			GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-4, 0,25) );
-			GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-4, 4,25) );
+			GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-4,-4,25) );
+			GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-4, 0,25) );
+			GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-4, 4,25) );
 			break;
 		case 6: //single forward
-			GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-4, 0,25) );
+			GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-4, 0,25) );
 			break;
 		case 11: //BOSS A
-			if (frameEnd ==3) {GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-2<<2, 0,5) );}
-			if (frameEnd >1) {GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+4*16,-2<<2, 0,5) );}
+			if (frameEnd ==3) {GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-2<<2, 0,5) );}
+			if (frameEnd >1) {GameCanvas.shots.add( new Shot(1, (byte)0,x,y+4*16,-2<<2, 0,5) );}
 			if (frameEnd ==1) 
 			{
-				GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+10+16,-2<<2,0,10) );
-				GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+10+16+12,-2<<2,0,10) );
+				GameCanvas.shots.add( new Shot(1, (byte)0,x,y+10+16,-2<<2,0,10) );
+				GameCanvas.shots.add( new Shot(1, (byte)0,x,y+10+16+12,-2<<2,0,10) );
 			}
 			break;
 		case 12://BOSS B
 			if (frameEnd==2)
 			{
-				if (pauseTimer<50) {GameCanvas.enemies.add( new Shot(1, (byte)3,x,y+16,-2<<2,facingY<<1,25) );}
+				if (pauseTimer<50) {GameCanvas.shots.add( new Shot(1, (byte)3,x,y+16,-2<<2,facingY<<1,25) );}
 				else
 				{
-					GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+3*16,-2<<2, 0,10) );
-					GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+3*16+9,-2<<2, 0,10) );
-					GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+3*16+16+1,-2<<2, 0,10) );
+					GameCanvas.shots.add( new Shot(1, (byte)0,x,y+3*16,-2<<2, 0,10) );
+					GameCanvas.shots.add( new Shot(1, (byte)0,x,y+3*16+9,-2<<2, 0,10) );
+					GameCanvas.shots.add( new Shot(1, (byte)0,x,y+3*16+16+1,-2<<2, 0,10) );
 				}
 			}
-			else GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+2*16-1,-2<<2, 0,15) );
+			else GameCanvas.shots.add( new Shot(1, (byte)0,x,y+2*16-1,-2<<2, 0,15) );
 			break;
 		case 13://BOSS C
-			if (frameEnd ==3) {GameCanvas.enemies.add( new Shot(1, (byte)0,x,y,-2<<2, 0,5) );}
-			if (frameEnd >1) {GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+4*16+11,-2<<2, 0,5) );}
+			if (frameEnd ==3) {GameCanvas.shots.add( new Shot(1, (byte)0,x,y,-2<<2, 0,5) );}
+			if (frameEnd >1) {GameCanvas.shots.add( new Shot(1, (byte)0,x,y+4*16+11,-2<<2, 0,5) );}
 			if (frameEnd ==1) 
 			{
-				GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+10+19,-2<<2,0,10) );
-				GameCanvas.enemies.add( new Shot(1, (byte)0,x,y+10+36,-2<<2,0,10) );
+				GameCanvas.shots.add( new Shot(1, (byte)0,x,y+10+19,-2<<2,0,10) );
+				GameCanvas.shots.add( new Shot(1, (byte)0,x,y+10+36,-2<<2,0,10) );
 			}
 			break;
 		case 14://BOSS D
-			if (frameEnd ==3) {GameCanvas.enemies.add( new Shot(1, (byte)3,x,y+15+16,-2<<2,0,25) );}
-			if (frameEnd ==1) {GameCanvas.enemies.add( new Shot(1, (byte)3,x,y+15+16,-2<<2,0,25) );}
-			GameCanvas.enemies.add( new Shot(1, (byte)3,x,y+10+34,-2<<2,0,25) );
+			if (frameEnd ==3) {GameCanvas.shots.add( new Shot(1, (byte)3,x,y+15+16,-2<<2,0,25) );}
+			if (frameEnd ==1) {GameCanvas.shots.add( new Shot(1, (byte)3,x,y+15+16,-2<<2,0,25) );}
+			GameCanvas.shots.add( new Shot(1, (byte)3,x,y+10+34,-2<<2,0,25) );
 			break;
 		case 3:
 		case 5:
 		default: //aimed at the player
-			GameCanvas.enemies.add( new Shot(1, (byte)3,x,y,facingX<<2,facingY<<1,25) );
+			GameCanvas.shots.add( new Shot(1, (byte)3,x,y,facingX<<2,facingY<<1,25) );
 			break;
 	}
   }
@@ -265,7 +265,7 @@ public final class Monster
 			velY=0;
 		}
 		else {reset();}
-		GameCanvas.bullets.add( new Enemy(((posX>>4)<<4),((posY>>4)<<4),(byte)0) );
+		GameCanvas.explosions.add( new Enemy(((posX>>4)<<4),((posY>>4)<<4),(byte)0) );
 	}
 	else {health -= damage;}
   }

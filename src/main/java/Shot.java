@@ -56,7 +56,7 @@ public final class Shot
 	    }
 	    return false;
 	  }
-	  public final void move(int deltaX, int deltaY, int screenWidth, int screenHeight, ObjectList enemies)
+	  public final void move(int deltaX, int deltaY, int screenWidth, int screenHeight, ObjectList shots)
 	  {
 	    if (this.startX < this.x)
 	    switch (this.shotType)
@@ -97,7 +97,7 @@ public final class Shot
 			        	{GameCanvas.map[ux+(v<<8)]=26;
 			        	}
 			        	if(tile==22) {GameCanvas.map[ux+(v<<8)]=0;}
-			        	GameCanvas.bullets.add( new Enemy(this.x,this.y,(byte)0) );
+			        	GameCanvas.explosions.add( new Enemy(this.x,this.y,(byte)0) );
 			        	this.dead = true;
 			        	return;
 			        }

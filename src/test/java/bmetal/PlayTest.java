@@ -95,7 +95,7 @@ public class PlayTest
 		int mapX = Host.num(null, "mapX");
 		assertTrue(Host.hold(Host.UP, () -> Host.num(ship, "pixelY") < y - 8));
 		assertTrue("the level scrolls", Host.waitFor(() -> Host.num(null, "mapX") > mapX, 3000));
-		assertTrue("the ship fires by itself", Host.list("enemies").stream().anyMatch(s -> Host.num(s, "ownerId") == 0));
+		assertTrue("the ship fires by itself", Host.list("shots").stream().anyMatch(s -> Host.num(s, "ownerId") == 0));
 		assertTrue("the flight meter fills", Host.waitFor(() -> Host.num(ship, "airTime") >= 72, 5000));
 	}
 }

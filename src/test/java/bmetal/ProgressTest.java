@@ -24,7 +24,7 @@ public class ProgressTest
 
 	private static Object boss()
 	{
-		return Host.list("effects").stream().filter(m -> Host.num(m, "kind") >= 11).findFirst().orElse(null);
+		return Host.list("monsters").stream().filter(m -> Host.num(m, "kind") >= 11).findFirst().orElse(null);
 	}
 
 	@Test

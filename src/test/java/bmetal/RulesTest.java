@@ -51,7 +51,7 @@ public class RulesTest
 		Host.set(monster, "posX", Host.num(ship, "pixelX") + ahead);
 		Host.set(monster, "posY", Host.num(ship, "pixelY"));
 		Host.set(monster, "velX", 0);
-		Host.call(Host.get("effects"), "add", monster);
+		Host.call(Host.get("monsters"), "add", monster);
 		return monster;
 	}
 
@@ -97,8 +97,8 @@ public class RulesTest
 		putTile(column, 7, 45);
 		putTile(column + 1, 7, 27);
 		assertTrue("the map spawns its monster", Host.waitFor(() -> tile(column, 7) == 0, 2000));
-		assertTrue(Host.list("effects").stream().anyMatch(m -> Host.num(m, "kind") == 0));
-		assertTrue("they fire at the ship", Host.waitFor(() -> Host.list("enemies").stream()
+		assertTrue(Host.list("monsters").stream().anyMatch(m -> Host.num(m, "kind") == 0));
+		assertTrue("they fire at the ship", Host.waitFor(() -> Host.list("shots").stream()
 				.anyMatch(s -> Host.num(s, "ownerId") == 1), 6000));
 	}
 
@@ -108,7 +108,7 @@ public class RulesTest
 		Host.set(ship, "pixelY", 40);
 		Object monster = monster(1, 40);
 		assertTrue(Host.waitFor(() -> Host.num(monster, "kind") == 9, 3000));
-		assertTrue("an explosion where it was hit", Host.list("bullets").stream()
+		assertTrue("an explosion where it was hit", Host.list("explosions").stream()
 				.anyMatch(e -> Math.abs(Host.num(e, "tileCol") - Host.num(monster, "posX")) < 48));
 	}
 
@@ -121,11 +121,11 @@ public class RulesTest
 		{
 			Image screen = Image.createImage(Host.num(null, "screenWidth"), Host.num(null, "screenHeight"));
 			Host.set("graphics", screen.getGraphics());
-			Object bullets = Host.get("bullets");
-			Host.call(bullets, "clear");
+			Object explosions = Host.get("explosions");
+			Host.call(explosions, "clear");
 			int camera = (Host.num(null, "mapX") << 4) - Host.num(null, "scroll");
-			Host.call(bullets, "add", Host.make("Enemy", camera + 60, Host.num(null, "scrollY") + 40, (byte) 0));
-			Host.call(null, "drawBullets");
+			Host.call(explosions, "add", Host.make("Enemy", camera + 60, Host.num(null, "scrollY") + 40, (byte) 0));
+			Host.call(null, "drawExplosions");
 			int width = screen.getWidth();
 			int[] pixels = new int[width * screen.getHeight()];
 			screen.getRGB(pixels, 0, width, 0, 0, width, screen.getHeight());
@@ -169,7 +169,7 @@ public class RulesTest
 	public void aFullFlightMeterAndFireSendTheChargedBeam() throws Exception
 	{
 		assertTrue(Host.waitFor(() -> Host.num(ship, "airTime") >= 72, 5000));
-		assertTrue(Host.hold(Host.FIRE, () -> Host.list("enemies").stream().anyMatch(s -> Host.num(s, "shotType") == 2)));
+		assertTrue(Host.hold(Host.FIRE, () -> Host.list("shots").stream().anyMatch(s -> Host.num(s, "shotType") == 2)));
 		assertTrue("the meter empties", Host.num(ship, "airTime") < 72);
 	}
 
