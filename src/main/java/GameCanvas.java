@@ -63,7 +63,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
 	public static int map[];
 	static byte stage, subStage;
-	static boolean level;
+	static boolean skirmish;
 	static int maxStage, maxSubStage, lastStage, lastSubStage;
 	static boolean clearTiles;
 	
@@ -318,7 +318,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							}
 							else // reload last played level
 							{
-								level = false;
+								skirmish = false;
 								stage = (byte)lastStage;
 								subStage = (byte)lastSubStage;
 								ship.reset();
@@ -329,7 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							break;
 						case 1: // start level
 							
-							level = false;
+							skirmish = false;
 							
 							if (maxStage > 0)
 							{
@@ -347,7 +347,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							
 							break;
 						case 2: // skirmish
-							level = true;
+							skirmish = true;
 							menuSelection = 1;
 							state = LEVELSELECT;
 							redraw = true;
@@ -992,7 +992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if ((ship.pixelX >> 4) > 252) drawText("LEVEL COMPLETED", -1, (screenHeight>>1)-4);
 			else if (mapX < -8)
 			{
-				if (level == true) drawText("SKIRMISH", -1, (screenHeight>>1)-4);
+				if (skirmish == true) drawText("SKIRMISH", -1, (screenHeight>>1)-4);
 				else drawText("STAGE " + stage + "." + subStage, -1, (screenHeight>>1)-4);
 			}
 			
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             
 			for (int i = 0; i < 8; i++) // stitch up single sections from 8 pre-built level segments
 			{
-				if (level)
+				if (skirmish)
                 {
                     loadMap((((rnd.nextInt()<<1)>>>1) % 8), i); // load random level in skirmish mode
                 }
@@ -1671,13 +1671,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final static void saveScores()
 	{
-		if (stage >= maxStage && !level) // level progress
+		if (stage >= maxStage && !skirmish) // level progress
 		{
 			maxStage = stage;
 			if (subStage > maxSubStage) maxSubStage = subStage;
 		}
 		
-		if (!level)
+		if (!skirmish)
 		{
 			lastStage = stage;
 			lastSubStage = subStage;

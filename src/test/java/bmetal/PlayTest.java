@@ -70,7 +70,7 @@ public class PlayTest
 	public void skirmishStitchesRandomSegmentsAndSavesNoProgress() throws Exception
 	{
 		Host.play(2);
-		assertTrue((Boolean) Host.get("level"));
+		assertTrue((Boolean) Host.get("skirmish"));
 		byte[] file = stageMap(1);
 		for (int slot = 2; slot < 8; slot++)
 		{
