@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public static long startTime;
     
 	static Image tiles[], sprites[], tileSprite, scratchpad;
-	public static int mapX, clouds, rows, cloudWrap;	
+	public static int mapX, columns, rows, cloudWrap;	
     static int aniFrame, scroll, backdropX, backdropColumn;
     static byte aniTimer;
     
@@ -235,7 +235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 setClip(x-4, 84, 8, 8);
                 graphics.drawImage(fontImage, x-44, 84, Graphics.LEFT|Graphics.TOP);
                 
-				for (int i = clouds+1; --i >= 0; )
+				for (int i = columns+1; --i >= 0; )
 				{
                     setClip((i<<4) + (scroll>>1), screenHeight-32, 32, 16);
 					graphics.drawImage(tileSprite, (i<<4) - 16 + (scroll>>1), screenHeight-48, Graphics.LEFT|Graphics.TOP);
@@ -750,10 +750,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (aniFrame > 100) aniFrame = 0;
 		}
 		
-		int tx = scroll + (clouds << 4);
+		int tx = scroll + (columns << 4);
         int x = 0, y = 0, dx = 0, tile = 0, ty;
 		
-		for (int c = clouds; --c >= 0; )
+		for (int c = columns; --c >= 0; )
         {
             tx-=16;
             x = mapX + c;
@@ -1567,8 +1567,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		backdropColumn = 0;
 		backdropX = 0;
 		aniFrame = 0;
-		ship.spawn(0-clouds, 4);
-        mapX = 0 - clouds;
+		ship.spawn(0-columns, 4);
+        mapX = 0 - columns;
 	}
 	
 	// copies 32 columns of map segment 'stage' into slot 'x' of the level map
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		
 		map = new int[256*10];
 		
-		clouds = (screenWidth + 16 >> 4) + 1;
+		columns = (screenWidth + 16 >> 4) + 1;
 		cloudWrap = (screenWidth>>5) + 1;
 		
 		playHeight = screenHeight;

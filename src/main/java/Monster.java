@@ -385,7 +385,7 @@ public final class Monster
 				return false;
 			}
 			//Monsters outside the visible columns are skipped
-			if (u<(GameCanvas.mapX-2) || u>(GameCanvas.mapX+GameCanvas.clouds)) {return false;}
+			if (u<(GameCanvas.mapX-2) || u>(GameCanvas.mapX+GameCanvas.columns)) {return false;}
 
 		  	if (hitCooldown>0) {hitCooldown--;}
 		  	else
