@@ -880,13 +880,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         
         ship.pixelX++;
         
-		if (ship.pose == 0) ship.render(shots);
+		if (ship.fireDelay == 0) ship.fire(shots);
         
-		if (fireHeld == true && fireLatch == false && ship.dying == false)
+		if (fireHeld == true && fireLatch == false && ship.firingBeam == false)
 		{
 			fireLatch = true;
 			
-			if (ship.airTime >= 72) ship.die();
+			if (ship.airTime >= 72) ship.fireBeam();
 		}
 		
 		// scroll the backdrop and level draw positions

@@ -11,7 +11,7 @@ public final class Player
 	public int speed;
 	
 	public int airTime;
-	public boolean dying;
+	public boolean firingBeam;
 	public byte size;
 	public int tilt;
 	public int animFrame;
@@ -20,11 +20,11 @@ public final class Player
 	public byte power;
 	
 	public int level;
-	public byte blinkTimer;
-	public byte pose;
-	public int deathBlinks;
+	public byte fireTimer;
+	public byte fireDelay;
+	public int beamShots;
 	
-	public boolean frozen;
+	public boolean invulnerable;
 	public byte ticksLeft;
 	
 	public int hitTimer;
@@ -62,14 +62,14 @@ public final class Player
 		energy = 100;
 		stunTimer = 0;
 		airTime = 0;
-		dying = false;
+		firingBeam = false;
 		enabled = true;
-		frozen = true;
+		invulnerable = true;
 		ticksLeft = 50;
 
 		hitTimer = 0;
 		
-		blinkTimer = 0;	
+		fireTimer = 0;	
 		GameCanvas.redraw = true;
 	}
 
@@ -82,14 +82,14 @@ public final class Player
 
 	public final void takeDamage( int p_amount )
 	{	
-		if ( frozen )
+		if ( invulnerable )
 			return;
 		
 		// Not enough energy left to absorb the hit: lose a life
 		if ( energy < p_amount )
 		{
 			energy = 100;
-			frozen = true;
+			invulnerable = true;
 			stunTimer = 50;
 			if ( !GameCanvas.cheatActive )
 			{
@@ -164,7 +164,7 @@ public final class Player
 	public final void setPower( int p_level )
 	{
 		power = (byte)p_level;
-		pose = 0;
+		fireDelay = 0;
 	}
 	
 	
@@ -175,31 +175,31 @@ public final class Player
 	}
 	
 	
-	public final void die()
+	public final void fireBeam()
 	{
-		dying = true;
-		deathBlinks = ( airTime >> 3 );
+		firingBeam = true;
+		beamShots = ( airTime >> 3 );
 		setPower( power );
 		airTime = -50;
 	}
 
 	
-	public final void render( ObjectList p_objects )
+	public final void fire( ObjectList p_objects )
 	{
 		if ( velX > 6 )
 			return;
 		
-		if ( --blinkTimer <= 0 )
+		if ( --fireTimer <= 0 )
 		{
-			blinkTimer = 5;
+			fireTimer = 5;
 		}
 
-		if ( dying )
+		if ( firingBeam )
 		{
-			if ( deathBlinks > 0 )
+			if ( beamShots > 0 )
 			{
-				pose = 1;
-				deathBlinks--;
+				fireDelay = 1;
+				beamShots--;
 				
 				p_objects.add( new Shot( 0, (byte)2, pixelX + 8, pixelY, 14, 0, 4 ) );
 				
@@ -207,14 +207,14 @@ public final class Player
 			}
 			else
 			{
-				pose = 7;
-				dying = false;
+				fireDelay = 7;
+				firingBeam = false;
 				airTime = 0;
 				return;
 			}
 		}
 		
-		pose = 7;
+		fireDelay = 7;
 		
 		if ( power == 0 )
 		{
@@ -228,7 +228,7 @@ public final class Player
 		
 		if ( power > 1 )
 		{
-			if ( blinkTimer % 2 == 0 )
+			if ( fireTimer % 2 == 0 )
 			{
 				p_objects.add( new Shot( 0, (byte)0, pixelX + 16, pixelY, ( size << 3 ), -4, level ) );
 				p_objects.add(new Shot( 0, (byte)0, pixelX + 16, pixelY, ( size << 3 ), 4, level ) );
@@ -237,7 +237,7 @@ public final class Player
 		
 		if ( power > 2 )
 		{
-			if ( blinkTimer % 4 == 0 )
+			if ( fireTimer % 4 == 0 )
 			{
 				p_objects.add( new Shot( 0,(byte)4, pixelX + 4, pixelY, 0, -8, level ) );
 				p_objects.add( new Shot( 0,(byte)5, pixelX + 4, pixelY, 0, 8, level ) );
@@ -268,14 +268,14 @@ public final class Player
 				
 			stunTimer--;
 			
-			frozen = true;
+			invulnerable = true;
 
 			if ( stunTimer == 0 )
 			{
 				spawn( GameCanvas.mapX - 1, 4 );
 				powerDown();
 				
-				frozen = true;
+				invulnerable = true;
 				ticksLeft = 80;
 			}
 			
@@ -289,7 +289,7 @@ public final class Player
 		else
 		{
 
-			frozen = false;
+			invulnerable = false;
 		}
 		
 		tileX = ( pixelX + velX ) >> 4;
@@ -300,31 +300,31 @@ public final class Player
 			if ( velX < 12 )
 				velX += 2;
 
-			frozen = true;
+			invulnerable = true;
 		}
 		
 		// Check the two map tiles under the player for hazards
 		if ( tileX >= 0 && tileY >= 0 && tileX < 255 )
 		{
-			int p_once = GameCanvas.map[ ( tileX ) + ( ( tileY ) << 8 ) ];
-			int p_twice = GameCanvas.map[ ( tileX + 1 ) + ( ( tileY ) << 8 ) ];
+			int tile = GameCanvas.map[ ( tileX ) + ( ( tileY ) << 8 ) ];
+			int nextTile = GameCanvas.map[ ( tileX + 1 ) + ( ( tileY ) << 8 ) ];
 			
-			if ( p_twice > 32 && p_twice < 37 )
+			if ( nextTile > 32 && nextTile < 37 )
 			{
 				if ( ( GameCanvas.aniFrame % 20 ) >= 10 )
 					takeDamage( 15 );
 			}
-			else if ( p_once > 32 && p_once < 37 )
+			else if ( tile > 32 && tile < 37 )
 			{
 				if ( ( GameCanvas.aniFrame % 20 ) >= 10 )
 					takeDamage( 15 );
 			}
 			else
 			{
-				if ( p_once != 0 && p_once < 41 )
+				if ( tile != 0 && tile < 41 )
 					takeDamage( 6 );
 				
-				if ( p_twice != 0 && p_twice < 41 )
+				if ( nextTile != 0 && nextTile < 41 )
 					takeDamage( 6 );
 			}
 		}
@@ -351,8 +351,8 @@ public final class Player
 		pixelX += velX;
 		pixelY += velY;
 		
-		if ( pose > 0 )
-			pose--;
+		if ( fireDelay > 0 )
+			fireDelay--;
 		
 		if ( pixelY > 128 )
 			pixelY = 128;

@@ -80,7 +80,7 @@ final class Host
 		select(entry);
 		hold(FIRE, () -> state() == LEVELSELECT);
 		hold(FIRE, () -> state() == PLAYING);
-		waitFor(() -> !(Boolean) get(ship(), "frozen"), 5000);
+		waitFor(() -> !(Boolean) get(ship(), "invulnerable"), 5000);
 	}
 
 	/** Puts the ship at a map column, a few columns into the screen. */
