@@ -1,40 +1,40 @@
 public final class Enemy
 {
-	public int tileCol;
-	public int tileRow;
-	public byte moveTimer;
-	public byte stepCount;
-	public byte stepSize;
-	public int pixelX;
+	public int x;
+	public int y;
+	public byte frameTimer;
+	public byte frame;
+	public byte frameStep;
+	public int spriteY;
 	public int kind;
 	
 	
 	
-	public Enemy( int p_col, int p_row, byte p_kind )
+	public Enemy( int p_x, int p_y, byte p_kind )
 	{
-		tileCol = p_col;
-		tileRow = p_row;
+		x = p_x;
+		y = p_y;
 		kind = p_kind;
 		
-		pixelX = kind << 4;
-		stepCount = 0;
-		moveTimer = 3;
-		stepSize = 1;
+		spriteY = kind << 4;
+		frame = 0;
+		frameTimer = 3;
+		frameStep = 1;
 	}
 	
 	
 	public final boolean tick( int scroll, int scrollEdge )
 	{
-		if ( --moveTimer == 0 )
+		if ( --frameTimer == 0 )
 		{
-			moveTimer = 2;
-			stepCount += stepSize;
+			frameTimer = 2;
+			frame += frameStep;
 			
 			switch ( kind )
 			{
 				case 0:
 					
-					if ( stepCount > 5 )
+					if ( frame > 5 )
 					{
 						return false;
 					}

@@ -1427,26 +1427,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		int x = (mapX<<4) - scroll;
 				
-		Enemy bullet;
+		Enemy particle;
         
 		for (int i = explosions.count; --i >= 0; )
 		{
-			if ((bullet = (Enemy)explosions.get(i)) != null)
+			if ((particle = (Enemy)explosions.get(i)) != null)
 			{
-				if (!bullet.tick(x, -scrollY))
+				if (!particle.tick(x, -scrollY))
 				{
 					explosions.remove(i);
 					continue;
 				}
 				
-                int bx = bullet.tileCol - x; 
-                int by = topOffset + bullet.tileRow - scrollY;
+                int bx = particle.x - x; 
+                int by = topOffset + particle.y - scrollY;
                 setClipRect(bx, by, 16, 16);
-				graphics.drawImage(explosion, bx - (bullet.stepCount<<4), by - bullet.pixelX, Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(explosion, bx - (particle.frame<<4), by - particle.spriteY, Graphics.LEFT|Graphics.TOP);
 			}
 		}		
 		
-		bullet = null;
+		particle = null;
 	}
 	
 	public final static void clearObjects()

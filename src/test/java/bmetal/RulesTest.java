@@ -109,7 +109,7 @@ public class RulesTest
 		Object monster = monster(1, 40);
 		assertTrue(Host.waitFor(() -> Host.num(monster, "kind") == 9, 3000));
 		assertTrue("an explosion where it was hit", Host.list("explosions").stream()
-				.anyMatch(e -> Math.abs(Host.num(e, "tileCol") - Host.num(monster, "posX")) < 48));
+				.anyMatch(e -> Math.abs(Host.num(e, "x") - Host.num(monster, "posX")) < 48));
 	}
 
 	@Test
