@@ -1318,7 +1318,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 else
                 {
                     setClipRect(sx, sy, shot.width, shot.height);
-                    graphics.drawImage(bulletSprite, sx - shot.frame, sy - shot.hitOffsetX, Graphics.LEFT|Graphics.TOP);
+                    graphics.drawImage(bulletSprite, sx - shot.frame, sy - shot.spriteY, Graphics.LEFT|Graphics.TOP);
                 }
 				
 				if (shot.dead) shots.remove(i);

@@ -6,7 +6,7 @@ public final class Shot
 	public int startX;
 	public int x;
 	public int y;
-	public int hitOffsetX;
+	public int spriteY;
 	public int width;
 	public int height;
 	public byte shotType;
@@ -20,7 +20,7 @@ public final class Shot
 	    this.power = (byte)power;
 	    this.velX = direction;
 	    this.velY = velocity;
-	    this.hitOffsetX = 0;
+	    this.spriteY = 0;
 	    this.width = 16;
 	    this.height = 16;
 	    this.x = x;
@@ -35,7 +35,7 @@ public final class Shot
 	    	  break;
 	      case 3:
 	    	  this.width = 8;
-	          this.hitOffsetX = 8-1;
+	          this.spriteY = 8-1;
 	          this.height = 8;
 	          this.y -= 4;
 	          this.frame = 0;
@@ -47,11 +47,11 @@ public final class Shot
 	  public final boolean hitTest(int x, int y, int w, int h,int owner)
 	  {
 	    if (this.ownerId!=owner) {return false;}
-	    int my = this.x+this.width;
-	    int my2 = this.y+this.height;
-	    if (x <= my && x+w >= this.x)
+	    int right = this.x+this.width;
+	    int bottom = this.y+this.height;
+	    if (x <= right && x+w >= this.x)
 	    {
-	      if (y <= my2 && y+h >= this.y)
+	      if (y <= bottom && y+h >= this.y)
 	      {this.dead = true;return true;}
 	    }
 	    return false;
@@ -71,9 +71,8 @@ public final class Shot
 	    
 	    if (((this.y%16)>this.height)&&(this.y<9*16)) vv+=1;
 	    
-	    int scrollx = GameCanvas.mapX;
 	    if (((this.x < (deltaX-16)) && (deltaX>=0))|| ((this.x-deltaX) > screenWidth) || ((this.y+deltaY) < (-16)) || ((this.y+deltaY) > (10*16)) ) {this.dead=true;return;}
-	    if (ux<scrollx||((this.y+deltaY)<0)||(v>9))
+	    if (ux<GameCanvas.mapX||((this.y+deltaY)<0)||(v>9))
 	    {
 	    	this.dead = true;
 	    }
@@ -83,8 +82,7 @@ public final class Shot
 				if (v>=0)
 					if (ux<255)
 					{
-			      	int jux = ux+(v<<8);
-			        int tile = GameCanvas.map[jux];
+			        int tile = GameCanvas.map[ux+(v<<8)];
 			        //fall back to the tile below when the shot overlaps it
 			        if(tile==0) {v = vv;tile = GameCanvas.map[ux+(v<<8)];}
 			        if (tile>32 && tile< 37 && ((GameCanvas.aniFrame%20)<10)) {tile=0;}
