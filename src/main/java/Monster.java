@@ -3,11 +3,11 @@ public final class Monster
 	//Boss routes as x,y tile pairs; an x of 98 pauses, an x of 99 means the right screen edge
 	public static final int[] routeA = new int[] 
 	{0, 1, 0, 4, 0, 1, 0, 4, 0, 2,98, 2, 0, 1, 1, 1,99, 1,98, 1, 0, 4, 0, 1, 0, 2,98, 2, 0, 4, 1, 4,99, 4,98, 1};
-	public static final int[] routeD = new int[] 
-	{5, 4, 4, 3, 3, 2, 1, 1, 1, 2, 1, 3, 2, 4, 3, 5, 5, 5, 6, 4, 6, 3, 5, 4};
 	public static final int[] routeB = new int[] 
-	{0, 0, 0, 4, 0, 0, 0, 4, 0, 2,98, 2, 0, 2, 5, 2, 5, 0, 0, 0, 3, 0,98, 0, 5, 0, 0, 4, 5, 4, 4, 3, 3, 2, 1, 1, 1, 2, 1, 3, 2, 4, 3, 5, 5, 5, 6, 4, 6, 3, 5, 4};
+	{5, 4, 4, 3, 3, 2, 1, 1, 1, 2, 1, 3, 2, 4, 3, 5, 5, 5, 6, 4, 6, 3, 5, 4};
 	public static final int[] routeC = new int[] 
+	{0, 0, 0, 4, 0, 0, 0, 4, 0, 2,98, 2, 0, 2, 5, 2, 5, 0, 0, 0, 3, 0,98, 0, 5, 0, 0, 4, 5, 4, 4, 3, 3, 2, 1, 1, 1, 2, 1, 3, 2, 4, 3, 5, 5, 5, 6, 4, 6, 3, 5, 4};
+	public static final int[] routeD = new int[] 
 	{0, 1, 0, 4, 0, 1, 0, 4, 3, 4,98, 4,99, 4, 0, 1, 2, 1,98, 1,99, 1};
 	int posX;
 	int posY;
@@ -116,7 +116,7 @@ public final class Monster
 	  	velX=0;
 	  	break;
       case 9: //DEVIL
-    	reset();
+    	turnIntoCoin();
 	  	break;
       case 11: //BOSS A
     	health = 100;
@@ -177,7 +177,7 @@ public final class Monster
     }
     this.shootDelay=0;
   }
-  public final void reset()
+  public final void turnIntoCoin()
   {
     kind=9;
   	frameStart=96;
@@ -264,7 +264,7 @@ public final class Monster
 			velX=0;
 			velY=0;
 		}
-		else {reset();}
+		else {turnIntoCoin();}
 		GameCanvas.explosions.add( new Enemy(((posX>>4)<<4),((posY>>4)<<4),(byte)0) );
 	}
 	else {health -= damage;}
@@ -352,7 +352,7 @@ public final class Monster
 		break;
 	}
   }
-  public final boolean update(int vY, int vYY,Player player )
+  public final boolean update(int viewX, int viewY,Player player )
   {try{
 	  if ((kind>=11)||(delay<=0))
 	  {
@@ -414,15 +414,15 @@ public final class Monster
 								
 								if(velX<0)
 								{
-									int deltaX = ((u-1)+(v<<8));
-									if (GameCanvas.map[deltaX]!=0 && GameCanvas.map[deltaX]<41) {velX=-velX;}
+									int ahead = ((u-1)+(v<<8));
+									if (GameCanvas.map[ahead]!=0 && GameCanvas.map[ahead]<41) {velX=-velX;}
 									if (GameCanvas.map[((u-1)+((v+1)<<8))]==0) {velX=-velX;}
 									if (velX>0) { hitWindow=3; }
 								}
 								else if(velX>0)
 								{
-									int deltaX = ((u+1)+(v<<8));
-									if (GameCanvas.map[deltaX]!=0 && GameCanvas.map[deltaX]<41) {velX=-velX;}
+									int ahead = ((u+1)+(v<<8));
+									if (GameCanvas.map[ahead]!=0 && GameCanvas.map[ahead]<41) {velX=-velX;}
 									if (GameCanvas.map[((u+1)+((v+1)<<8))]==0) {velX=-velX;}
 									if (velX<0) { hitWindow=0; }
 								}
@@ -516,7 +516,7 @@ public final class Monster
 		}
 		else {
 				//Boss touching the player
-				if ((player.pixelX-vY <=posX+64 && player.pixelX-vY+24 >= posX))
+				if ((player.pixelX-viewX <=posX+64 && player.pixelX-viewX+24 >= posX))
 				{
 					if (player.pixelY <= posY+frameStart+frame)
 					{
@@ -564,16 +564,16 @@ public final class Monster
 							if (pathIndex>routeA.length-1) {pathIndex=0;}
 							break;
 							case 13://Boss C
-							u = routeB[pathIndex];
-							v = routeB[1+pathIndex];
-							pathIndex+=2;
-							if (pathIndex>routeB.length-1) {pathIndex=0;}
-							break;
-							case 14://Boss D
 							u = routeC[pathIndex];
 							v = routeC[1+pathIndex];
 							pathIndex+=2;
 							if (pathIndex>routeC.length-1) {pathIndex=0;}
+							break;
+							case 14://Boss D
+							u = routeD[pathIndex];
+							v = routeD[1+pathIndex];
+							pathIndex+=2;
+							if (pathIndex>routeD.length-1) {pathIndex=0;}
 							fire(posX,posY-8);
 							break;
 						}
@@ -598,13 +598,13 @@ public final class Monster
 			  			{
 			  				
 			  				fire(posX,posY-8);
-			  				int nextX = routeD[pathIndex];
-					  		int nextY = routeD[1+pathIndex];
+			  				int nextX = routeB[pathIndex];
+					  		int nextY = routeB[1+pathIndex];
 							if (nextX!=0) {targetX = nextX;}
 							
 							if (nextY!=0) {targetY = nextY;}
 					  		pathIndex+=2;
-							if (pathIndex>routeD.length-1) {pathIndex=0;}
+							if (pathIndex>routeB.length-1) {pathIndex=0;}
 			  			}
 			  		}
 					break;
