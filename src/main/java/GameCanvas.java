@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public static boolean highGraphics = false; // draws the tiled backdrop and filled tiles in game
 	
-	public static byte cheatStepA, cheatStepB;
+	public static byte unlockCodeStep, livesCodeStep;
 	public static boolean cheatActive;
 	
 	public static byte menuMin, menuSelection, menuMax;
@@ -79,8 +79,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
 	public GameCanvas() throws IOException
 	{
-		cheatStepA = 0;
-		cheatStepB = 0;
+		unlockCodeStep = 0;
+		livesCodeStep = 0;
 		state = LOADING;
 		startTime = System.currentTimeMillis();
 		rnd = new Random(startTime);
@@ -1151,13 +1151,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             if (keyCode == Canvas.KEY_STAR)
             {
-                if (cheatStepA == 0) cheatStepA++;
-                if (cheatStepB == 0) cheatStepB++;
+                if (unlockCodeStep == 0) unlockCodeStep++;
+                if (livesCodeStep == 0) livesCodeStep++;
             }
             else if (keyCode == Canvas.KEY_POUND)
             {
-                if (cheatStepB < 4) cheatStepB = 0; else cheatActive = true;
-                if (cheatStepA < 4) cheatStepA = 0; else 
+                if (livesCodeStep < 4) livesCodeStep = 0; else cheatActive = true;
+                if (unlockCodeStep < 4) unlockCodeStep = 0; else 
                 {
                     maxStage = 5;
                     maxSubStage = 4;
@@ -1177,8 +1177,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			
 			if (keyCode == Canvas.KEY_NUM2)
 			{
-                if (state == MENU && cheatStepA == 2) cheatStepA++;
-                if (state == MENU && cheatStepB == 3) cheatStepB++;
+                if (state == MENU && unlockCodeStep == 2) unlockCodeStep++;
+                if (state == MENU && livesCodeStep == 3) livesCodeStep++;
 			}
 			
 			if (keyCode == Canvas.KEY_NUM3)
@@ -1186,13 +1186,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				rightHeld=true;
 				upHeld=true;
                 
-                if (state == MENU && cheatStepA == 3) cheatStepA++;
-                if (state == MENU && cheatStepB == 2) cheatStepB++;
+                if (state == MENU && unlockCodeStep == 3) unlockCodeStep++;
+                if (state == MENU && livesCodeStep == 2) livesCodeStep++;
 			}
 			
 			if (keyCode == Canvas.KEY_NUM4)
 			{
-                if (state == MENU && cheatStepA == 1) cheatStepA++;
+                if (state == MENU && unlockCodeStep == 1) unlockCodeStep++;
 			}
 			
 			if (keyCode == Canvas.KEY_NUM1)
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				rightHeld=true;
 				downHeld=true;
                 
-                if (state == MENU && cheatStepB == 1) cheatStepB++;
+                if (state == MENU && livesCodeStep == 1) livesCodeStep++;
 			}
         }
 	
